@@ -203,7 +203,7 @@ public class sugardum extends PApplet {
     }
     star.draw( );
 
-    if ( star.overlap( m ) ) {
+    if ( !gameover && star.overlap( m ) ) {
       gameover = true;
       wintime = ( millis( ) - timestart ) / 1000;
     }
@@ -240,7 +240,8 @@ public class sugardum extends PApplet {
 
     public void nonoverlap( movesprat other ) {
       float pushHoriz = spratOverlapHoriz( other ).magnitude( );
-      if ( pushHoriz < spratOverlapVert( other ).magnitude( ) ) {
+      float pushVert = spratOverlapVert( other ).magnitude( );
+      if ( pushHoriz < pushVert ) {
         if ( x < other.x ) {
           x = x - ( pushHoriz / 2 );
           other.x = other.x + ( pushHoriz / 2 );
@@ -257,8 +258,8 @@ public class sugardum extends PApplet {
             y = other.y - h; // sit on top of other
           } 
           else {
-            y = y - ( pushHoriz / 2 );// lift block
-            other.y = other.y + ( pushHoriz / 2 );// drop other down
+            y = y - ( pushVert / 2 );// lift block
+            other.y = other.y + ( pushVert / 2 );// drop other down
           }
         } 
         else {
@@ -267,8 +268,8 @@ public class sugardum extends PApplet {
             other.y = y - other.h; // other sits on top
           } 
           else {
-            y = y + ( pushHoriz / 2 );
-            other.y = other.y - ( pushHoriz / 2 );
+            y = y + ( pushVert / 2 );
+            other.y = other.y - ( pushVert / 2 );
           }
         }
     }
@@ -341,12 +342,12 @@ public class sugardum extends PApplet {
     public void jump() {
       //only when at the floor or on/near a box
       if ( y + h >= owner.height - 2 ) {
-        ys = 15;
+        ys = -15;
       }
       for ( int i = 0;i < BOXCOUNT;i++ ) {
         if ( spratOverlapHoriz( boxes[ i ] ) != null ) {
           if ( y + h >= boxes[ i ].y - 20 ) {
-            ys = 15;
+            ys = -15;
           }
         }
       }

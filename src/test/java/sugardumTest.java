@@ -122,7 +122,14 @@ public class sugardumTest {
 
     s.m.y = s.height - s.m.h;
     key( KeyEvent.KEY_PRESSED, 32 );
-    assertEquals( 15, s.m.ys, 0 );
+    assertEquals( -15, s.m.ys, 0 );
+
+    // standing on a gift she jumps up too
+    s.m.x = 300;
+    s.m.y = s.boxes[ 0 ].y - s.m.h;
+    s.m.ys = 0;
+    key( KeyEvent.KEY_PRESSED, 32 );
+    assertEquals( -15, s.m.ys, 0 );
 
     sugardum.gift[] old = s.boxes;
     s.gameover = true;
@@ -145,6 +152,11 @@ public class sugardumTest {
     s.draw( );
     assertTrue( s.gameover );
     assertTrue( s.wintime >= 5 );
+    // the time of the win stays while she is still on the star
+    long won = s.wintime;
+    s.timestart -= 5000;
+    s.draw( );
+    assertEquals( won, s.wintime );
   }
 
   @Test
@@ -183,6 +195,19 @@ public class sugardumTest {
     assertEquals( 115, b.x, 0 );
     assertEquals( 3, a.xs, 0 );
     assertEquals( 1, b.xs, 0 );
+
+    // gifts that overlap more across than up and down are pushed apart by the height they share
+    b.x = a.x;
+    a.y = 100;
+    b.y = 114;
+    a.collide( b );
+    assertEquals( 97, a.y, 0 );
+    assertEquals( 117, b.y, 0 );
+    a.y = 114;
+    b.y = 100;
+    a.collide( b );
+    assertEquals( 117, a.y, 0 );
+    assertEquals( 97, b.y, 0 );
 
     // the lower gift on the floor stays there, the other sits on top
     b.x = a.x;
