@@ -15,7 +15,7 @@ public class sugardum extends PApplet {
   boolean gameover = false; // WIN!!!!
   long wintime; // time the game was complete
   long timestart; // time the game began
-  movesprat star;
+  movesprite star;
   int BOXCOUNT = 30;
   
   int c;
@@ -47,7 +47,7 @@ public class sugardum extends PApplet {
 
   public void startgame( ) {
     timestart = millis( );
-    star = new movesprat( PApplet.parseInt( random( 300 ) ), 200, "star.gif", 10, 0.99f, 0.5f );
+    star = new movesprite( PApplet.parseInt( random( 300 ) ), 200, "star.gif", 10, 0.99f, 0.5f );
     //plum as hero, star as reward
     m = new plum( 220, 230, "plum.gif", 10, 0.99f, 0.5f );
 
@@ -217,15 +217,15 @@ public class sugardum extends PApplet {
 
 
   // a sprite with speed, friction and rebound
-  class movesprat extends sprat {
+  class movesprite extends sprite {
     float xs, ys; // speed factor
 
     float mass;
     float friction, rebound; // friction and rebound factors
 
-    // transfer energy from one movesprat to other
+    // transfer energy from one movesprite to other
     // assume masses are equal
-    public void collide( movesprat other ) {
+    public void collide( movesprite other ) {
       // swap x-speeds
       float tmp = other.xs;
       other.xs = xs;
@@ -238,9 +238,9 @@ public class sugardum extends PApplet {
       nonoverlap( other ); // move apart
     }
 
-    public void nonoverlap( movesprat other ) {
-      float pushHoriz = spratOverlapHoriz( other ).magnitude( );
-      float pushVert = spratOverlapVert( other ).magnitude( );
+    public void nonoverlap( movesprite other ) {
+      float pushHoriz = spriteOverlapHoriz( other ).magnitude( );
+      float pushVert = spriteOverlapVert( other ).magnitude( );
       if ( pushHoriz < pushVert ) {
         if ( x < other.x ) {
           x = x - ( pushHoriz / 2 );
@@ -318,14 +318,14 @@ public class sugardum extends PApplet {
       }
     }
 
-    movesprat( int x, int y, String img, float mass, float f, float r ) {
+    movesprite( int x, int y, String img, float mass, float f, float r ) {
       super( x, y, img );
       friction = f;
       this.mass = mass;
       rebound = r;
     }
 
-    movesprat( int x, int y, String[] imgs, float mass, float f, float r ) {
+    movesprite( int x, int y, String[] imgs, float mass, float f, float r ) {
       super( x, y, imgs );
       friction = f;
       this.mass = mass;
@@ -334,8 +334,8 @@ public class sugardum extends PApplet {
   }
   
   
-  class plum extends movesprat {
-    public void collide( movesprat other ) {
+  class plum extends movesprite {
+    public void collide( movesprite other ) {
       nonoverlap( other );
     }
 
@@ -345,7 +345,7 @@ public class sugardum extends PApplet {
         ys = -15;
       }
       for ( int i = 0;i < BOXCOUNT;i++ ) {
-        if ( spratOverlapHoriz( boxes[ i ] ) != null ) {
+        if ( spriteOverlapHoriz( boxes[ i ] ) != null ) {
           if ( y + h >= boxes[ i ].y - 20 ) {
             ys = -15;
           }
@@ -362,7 +362,7 @@ public class sugardum extends PApplet {
 
 
   // a draggable gift box with a ribbon and a bow
-  class gift extends movesprat {
+  class gift extends movesprite {
     public void draw( ) {
       owner.noStroke( );
       owner.fill( color1 );
@@ -434,7 +434,7 @@ public class sugardum extends PApplet {
 
 
 
-  class sprat {
+  class sprite {
     final sugardum owner = sugardum.this; // the sketch this sprite draws into
     float x, y;
     int w, h; // calc from image
@@ -477,16 +477,16 @@ public class sugardum extends PApplet {
     }
 
     //pixel-exact overlap
-    public boolean overlap( sprat other ) {
+    public boolean overlap( sprite other ) {
       return overlap( other, false );
     }
 
 
     //calcfast only checks the bounding boxes, not the image pixels
-    public boolean overlap( sprat other, boolean calcfast ) {
+    public boolean overlap( sprite other, boolean calcfast ) {
 
-      intRange vert = spratOverlapVert( other );
-      intRange horiz = spratOverlapHoriz( other );
+      intRange vert = spriteOverlapVert( other );
+      intRange horiz = spriteOverlapHoriz( other );
       if ( vert != null && horiz != null ) {
         if ( calcfast ) {
           return true;
@@ -508,16 +508,16 @@ public class sugardum extends PApplet {
       }
     }
 
-    public intRange spratOverlapHoriz( sprat other ) {
-      //sort both sprats' edges left to right
-      sprat me = this;
+    public intRange spriteOverlapHoriz( sprite other ) {
+      //sort both sprites' edges left to right
+      sprite me = this;
       intWithRef[] boxes = new intWithRef[ 4 ];
       boxes[ 0 ] = new intWithRef( PApplet.parseInt( me.x ), me );
       boxes[ 1 ] = new intWithRef( PApplet.parseInt( me.x + me.w ), me );
       boxes[ 2 ] = new intWithRef( PApplet.parseInt( other.x ), other );
       boxes[ 3 ] = new intWithRef( PApplet.parseInt( other.x + other.w ), other );
       Arrays.sort( boxes );
-      //both lowest edges from the same sprat: no overlap
+      //both lowest edges from the same sprite: no overlap
       if ( boxes[ 0 ].src == boxes[ 1 ].src ) {
         return null;
       } 
@@ -526,9 +526,9 @@ public class sugardum extends PApplet {
       }
     }
 
-    public intRange spratOverlapVert( sprat other ) {
-      //sort both sprats' edges top to bottom
-      sprat me = this;
+    public intRange spriteOverlapVert( sprite other ) {
+      //sort both sprites' edges top to bottom
+      sprite me = this;
 
       intWithRef[] boxes = new intWithRef[ 4 ];
       boxes[ 0 ] = new intWithRef( PApplet.parseInt( me.y ), me );
@@ -538,7 +538,7 @@ public class sugardum extends PApplet {
 
       Arrays.sort( boxes );
 
-      //both lowest edges from the same sprat: no overlap
+      //both lowest edges from the same sprite: no overlap
       if ( boxes[ 0 ].src == boxes[ 1 ].src ) {
         return null;
       } 
@@ -548,7 +548,7 @@ public class sugardum extends PApplet {
       }
     }
 
-    sprat( int x, int y, String img ) {
+    sprite( int x, int y, String img ) {
       String[] imgs = new String[ 1 ];
       imgs[ 0 ] = img;
       init( x, y, imgs );
@@ -556,7 +556,7 @@ public class sugardum extends PApplet {
 
 
     //several frames
-    sprat( int x, int y, String[] imgs ) {
+    sprite( int x, int y, String[] imgs ) {
       this.init( x, y, imgs );
     }
   }

@@ -242,11 +242,11 @@ public class sugardumTest {
     assertFalse( s.star.overlap( s.m ) );
 
     s.m.x = s.star.x + 100;
-    assertNull( s.star.spratOverlapHoriz( s.m ) );
+    assertNull( s.star.spriteOverlapHoriz( s.m ) );
     assertFalse( s.star.overlap( s.m, true ) );
     s.m.x = s.star.x;
     s.m.y = s.star.y + 100;
-    assertNull( s.star.spratOverlapVert( s.m ) );
-    assertNotNull( s.star.spratOverlapHoriz( s.m ) );
+    assertNull( s.star.spriteOverlapVert( s.m ) );
+    assertNotNull( s.star.spriteOverlapHoriz( s.m ) );
   }
 }
