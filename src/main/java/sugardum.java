@@ -20,7 +20,7 @@ public class sugardum extends PApplet {
   
   int c;
 
-  HashSet currentKeys = new HashSet();
+  HashSet<Integer> currentKeys = new HashSet<Integer>();
   gift heldBox = null;
   float heldXoff, heldYoff;
   
@@ -64,7 +64,7 @@ public class sugardum extends PApplet {
 
   // record the key events
   public void keyPressed( KeyEvent ke ) {
-    currentKeys.add( new Integer( ke.getKeyCode( ) ) );
+    currentKeys.add( ke.getKeyCode( ) );
     println( ke.getKeyCode( ) );
     if ( ke.getKeyCode( ) == 32 ) {
       // space bar code 32
@@ -80,11 +80,11 @@ public class sugardum extends PApplet {
   }
 
   public void keyReleased( KeyEvent ke ) {
-    currentKeys.remove( new Integer( ke.getKeyCode( ) ) );
+    currentKeys.remove( ke.getKeyCode( ) );
   }
 
   public boolean isKeyDown( int keyCode ) {
-    return currentKeys.contains( new Integer( keyCode ) );
+    return currentKeys.contains( keyCode );
   }
 
 
