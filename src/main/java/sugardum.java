@@ -66,7 +66,7 @@ public class sugardum extends PApplet {
   public void keyPressed( KeyEvent ke ) {
     currentKeys.add( ke.getKeyCode( ) );
     println( ke.getKeyCode( ) );
-    if ( ke.getKeyCode( ) == 32 ) {
+    if ( ke.getKeyCode( ) == KeyEvent.VK_SPACE ) {
       // space bar code 32
       if ( gameover ) {
         // restart game
