@@ -401,12 +401,12 @@ public class sugardum extends PApplet {
 
   // an int that remembers the object it came from, so it can be sorted
   
-  class intWithRef implements Comparable {
+  class intWithRef implements Comparable<intWithRef> {
     int val;
     Object src;
 
-    public int compareTo( Object other ) {
-      return val - ( ( intWithRef ) other ).val;
+    public int compareTo( intWithRef other ) {
+      return val - other.val;
     }
 
     intWithRef( int v, Object p ) {
